@@ -1,0 +1,205 @@
+package brinodex.yarmetov.aze.hackaton.player;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+public class PlayerActivity extends Activity {
+	
+	Intent servis;
+	ImageView play_pause, next, previous, album_pic;
+	TextView artist_name, music_name, duration;
+	SeekBar vaxtbar;
+	AudioService as;
+	Cursor cursor;
+	Notification notification;
+	boolean mBound = false;
+	
+	BroadcastReceiver br = new BroadcastReceiver() {
+		
+		@Override
+		public void onReceive(Context context, Intent i) {
+			// Each broadcast carries one "fromService" tag. The checks are independent ifs, and at
+			// most one matches.
+			String str = i.getExtras().get("fromService").toString();
+			Log.v("receiver", str);
+			if(str.equals("play") ){
+				play_pause.setImageResource(R.drawable.pause_160);
+				// Artist and title are refreshed on play, and every track change ends with play.
+				artist_name.setText(as.getMusicArtist());
+				music_name.setText(as.getMusicTitle());
+			}if(str.equals("pause")){
+				play_pause.setImageResource(R.drawable.play_160);
+			}if (str.equals("albumpicdeyish")) {
+				album_pic.setImageBitmap(as.getAlbumPic());				
+			}if (str.equals("seekbargo")) {
+				seekbar_go();
+			}if(str.equals("seeksetmaxgo")){
+				vaxtbar.setMax(as.getMusicDuration());
+			}
+		}
+	};
+	private ServiceConnection mConnection = new ServiceConnection() {
+
+		// Called when the connection with the service is established
+		public void onServiceConnected(ComponentName className, IBinder service) {
+			// Because we have bound to an explicit
+			// service that is running in our own process, we can
+			// cast its IBinder to a concrete class and directly access it.
+			AudioService.AudioBinder binder = (AudioService.AudioBinder) service;
+			as = binder.getService();
+			mBound = true;
+
+		}
+
+		// Called when the connection with the service disconnects unexpectedly
+		public void onServiceDisconnected(ComponentName className) {
+
+			mBound = false;
+
+		}
+	};
+
+	private void seekbar_go() {
+		// Every "seekbargo" broadcast, which each start sends, launches another thread. The loop
+		// has no exit, so each thread keeps setting progress once a second for the life of the
+		// process.
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				while(true){
+					vaxtbar.setProgress(as.getMusicPosition());
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}	
+				}
+			}
+		}).start();
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+		servis = new Intent(this, AudioService.class);
+		// Starting the service, not only binding it, keeps it running after the activity unbinds
+		// in onStop. Its start command also loads the playlist.
+		startService(servis);
+		play_pause = (ImageView) findViewById(R.id.play_pause);
+		next = (ImageView) findViewById(R.id.next);
+		previous = (ImageView) findViewById(R.id.previous);
+		album_pic = (ImageView) findViewById(R.id.album_pic);
+		artist_name = (TextView) findViewById(R.id.artist_name);
+		music_name = (TextView) findViewById(R.id.music_name);
+		duration = (TextView) findViewById(R.id.duration);
+		vaxtbar = (SeekBar) findViewById(R.id.vaxtbar);
+		vaxtbar.setProgress(0);
+
+		play_pause.setOnClickListener(new View.OnClickListener() {			
+			@Override
+			public void onClick(View v) {
+				// as is set only in onServiceConnected, so these handlers assume the binding has
+				// completed.
+				if (!as.isMusicPlaying()) {
+					as.oxut();
+				}else as.fasile();				
+			}
+		});
+		
+		next.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				as.novbeti();				
+			}
+		});
+		
+		previous.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				as.evvelki();		
+			}
+		});
+		
+		vaxtbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				
+			}
+			
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+				
+			}
+			
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress,
+					boolean fromUser) {
+				// Progress set by the polling thread arrives with fromUser false, so only user
+				// drags seek the player.
+				if (fromUser) {
+					as.setMusicPosition(progress);
+				}		
+			}
+		});
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean result;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Back sends the task to the background instead of finishing, so the activity is not
+			// destroyed.
+			moveTaskToBack(true);
+			result = true;
+		}
+		else{
+			result = super.onKeyDown(keyCode, event);
+		}
+		return result;			
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		Intent intent = new Intent(this, AudioService.class);
+		bindService(intent, mConnection, BIND_AUTO_CREATE);
+		Log.v("mainPotok onStart", Thread.currentThread().getName());
+		IntentFilter filt = new IntentFilter(
+				"FILTER");
+		// The receiver is registered only between onStart and onStop, so UI updates stop while the
+		// activity is hidden.
+		registerReceiver(br, filt);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		unregisterReceiver(br);
+		// mBound guards unbindService, which throws if the connection is not bound.
+		if (mBound) {
+			unbindService(mConnection);
+			mBound = false;
+		}
+
+	}
+}
