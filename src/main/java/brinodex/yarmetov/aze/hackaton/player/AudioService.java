@@ -238,9 +238,7 @@ public class AudioService extends Service {
 			// throws.
 			cursor = new MergeCursor(cur);
 
-			// The cursor starts before the first row, so two moves leave it on row 1, the second
-			// track. With fewer than two rows it ends past the last row.
-			cursor.moveToNext();
+			// The cursor starts before the first row, so one move leaves it on row 0, the first track.
 			cursor.moveToNext();
 
 			mp3 = new MediaPlayer();
