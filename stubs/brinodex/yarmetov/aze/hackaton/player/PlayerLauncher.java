@@ -86,7 +86,7 @@ public class PlayerLauncher {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(Long.parseLong(s[1])));
 			idle();
 			// The seek bar's progress thread sets the position once a second of real time.
-			Thread.sleep(1100);
+			Thread.sleep(1500);
 		} else if (s[0].equals("back")) {
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		} else if (s[0].equals("vaxtbar")) {
