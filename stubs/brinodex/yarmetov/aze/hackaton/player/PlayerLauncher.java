@@ -107,13 +107,15 @@ public class PlayerLauncher {
 	}
 
 	public String show() {
-		Bitmap art = ((BitmapDrawable) activity.album_pic.getDrawable()).getBitmap();
+		// No art shows until a track is loaded.
+		Bitmap art = activity.album_pic.getDrawable() == null ? null
+				: ((BitmapDrawable) activity.album_pic.getDrawable()).getBitmap();
 		return "artist=" + activity.artist_name.getText() + " title=" + activity.music_name.getText()
 				+ " icon=" + activity.getResources().getResourceEntryName(
 						shadowOf(activity.play_pause.getDrawable()).getCreatedFromResId())
 				+ " max=" + activity.vaxtbar.getMax() + " progress=" + activity.vaxtbar.getProgress()
-				+ " art=" + (shadowOf(art).getCreatedFromResId() == R.drawable.fon_back ? "fon_back"
-						: art.getWidth() + "x" + art.getHeight())
+				+ " art=" + (art == null ? "none" : shadowOf(art).getCreatedFromResId() == R.drawable.fon_back
+						? "fon_back" : art.getWidth() + "x" + art.getHeight())
 				+ " finishing=" + activity.isFinishing();
 	}
 }

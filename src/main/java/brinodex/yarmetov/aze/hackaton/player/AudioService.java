@@ -54,11 +54,16 @@ public class AudioService extends Service {
 		if (mp3 != null) {
 			mp3.release();
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		handler.getLooper().quit();
 	}
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Every start command reruns the query and builds a new player on the background thread.
+		// Every start command reruns the query and, when it finds a track, builds a new player on the
+		// background thread.
 		handler.sendEmptyMessage(0);
 		// The system recreates the service after killing it and calls onStartCommand again, which
 		// reloads the playlist.
@@ -136,11 +141,12 @@ public class AudioService extends Service {
 				cursor.getInt(cursor.getColumnIndex(Media.ALBUM_ID)));
 		Bitmap bitmap = null;
 		ContentResolver res = getContentResolver();
-		try {
-			InputStream in = res.openInputStream(uri);
+		try (InputStream in = res.openInputStream(uri)) {
 			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fon_back);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return bitmap;
 
@@ -192,6 +198,10 @@ public class AudioService extends Service {
 	public boolean isMusicPlaying(){
 		return mp3.isPlaying();
 	}
+	public boolean isMusicLoaded(){
+		// The player exists once the background thread has loaded a playlist with a track in it.
+		return mp3 != null;
+	}
 	public String getMusicArtist(){
 		// Reads the cursor's current row, so it follows next and previous.
 		return cursor.getString(cursor.getColumnIndex(Media.ARTIST));
@@ -221,6 +231,11 @@ public class AudioService extends Service {
 					MediaStore.Audio.Media.ARTIST,
 					MediaStore.Audio.Media.TITLE,
 					MediaStore.Audio.Media.ALBUM_ID };
+			// The merge cursor reads the cur array itself, so the previous start command's cursors
+			// are closed before their slots are filled again.
+			if (cursor != null) {
+				cursor.close();
+			}
 			try {
 				cur[0] = getContentResolver().query(
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -239,8 +254,15 @@ public class AudioService extends Service {
 			cursor = new MergeCursor(cur);
 
 			// The cursor starts before the first row, so one move leaves it on row 0, the first track.
-			cursor.moveToNext();
+			// With no rows there is nothing to play, and no player is made.
+			if (!cursor.moveToNext()) {
+				return;
+			}
 
+			// A player from an earlier start command is released before it is replaced.
+			if (mp3 != null) {
+				mp3.release();
+			}
 			mp3 = new MediaPlayer();
 			mp3.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
 			setMusicFile();

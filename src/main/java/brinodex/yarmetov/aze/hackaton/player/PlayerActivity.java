@@ -28,6 +28,7 @@ public class PlayerActivity extends Activity {
 	Cursor cursor;
 	Notification notification;
 	boolean mBound = false;
+	boolean mPolling = false;
 	
 	BroadcastReceiver br = new BroadcastReceiver() {
 		
@@ -75,14 +76,17 @@ public class PlayerActivity extends Activity {
 	};
 
 	private void seekbar_go() {
-		// Every "seekbargo" broadcast, which each start sends, launches another thread. The loop
-		// has no exit, so each thread keeps setting progress once a second for the life of the
-		// process.
+		// The first "seekbargo" broadcast, which each start sends, launches the thread; later ones
+		// find it running. It sets progress once a second until the activity is destroyed.
+		if (mPolling) {
+			return;
+		}
+		mPolling = true;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				while(true){
+				while(!isDestroyed()){
 					vaxtbar.setProgress(as.getMusicPosition());
 					try {
 						Thread.sleep(1000);
@@ -115,8 +119,11 @@ public class PlayerActivity extends Activity {
 		play_pause.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				// as is set only in onServiceConnected, so these handlers assume the binding has
-				// completed.
+				// as is set only in onServiceConnected, and the player only once the service has
+				// loaded the playlist; taps before both are ignored.
+				if (!mBound || !as.isMusicLoaded()) {
+					return;
+				}
 				if (!as.isMusicPlaying()) {
 					as.oxut();
 				}else as.fasile();				
@@ -127,6 +134,9 @@ public class PlayerActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if (!mBound || !as.isMusicLoaded()) {
+					return;
+				}
 				as.novbeti();				
 			}
 		});
@@ -135,6 +145,9 @@ public class PlayerActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if (!mBound || !as.isMusicLoaded()) {
+					return;
+				}
 				as.evvelki();		
 			}
 		});
@@ -155,8 +168,8 @@ public class PlayerActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				// Progress set by the polling thread arrives with fromUser false, so only user
-				// drags seek the player.
-				if (fromUser) {
+				// drags seek the player, once it is there.
+				if (fromUser && mBound && as.isMusicLoaded()) {
 					as.setMusicPosition(progress);
 				}		
 			}

@@ -12,11 +12,14 @@ import android.media.MediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -108,6 +111,19 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void oneProgressThreadPollsUntilTheActivityIsDestroyed() throws InterruptedException {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		tap("play_pause", "next", "next");
+		Set<Thread> pollers = new HashSet<>(Thread.getAllStackTraces().keySet());
+		pollers.removeAll(before);
+		assertEquals(1, pollers.size());
+		launcher.screen.pause().stop().destroy();
+		Thread poller = pollers.iterator().next();
+		poller.join(2500);
+		assertFalse(poller.isAlive());
+	}
+
+	@Test
 	public void albumArtComesFromTheAlbumAndFallsBackToFonBack() throws InterruptedException {
 		assertShows("art=64x48");
 		tap("previous");
@@ -142,14 +158,42 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void oneTrackLibraryLoadsAndPlays() throws Exception {
-		File solo = folder.newFolder("Solo");
+	public void aRecreatedActivitysStartCommandReleasesThePlayerItReplaces() throws InterruptedException {
+		tap("play_pause");
+		MediaPlayer playing = ReflectionHelpers.getField(activity.as, "mp3");
+		launcher.screen.recreate();
+		launcher.service.startCommand(0, 2);
+		launcher.idle();
+		assertEquals(State.END, shadowOf(playing).getState());
+		assertEquals("One", launcher.screen.get().as.getMusicTitle());
+	}
+
+	@Test
+	public void tapsBeforeTheServiceIsBoundAreIgnored() {
+		PlayerActivity early = Robolectric.buildActivity(PlayerActivity.class).create().start().get();
+		early.play_pause.performClick();
+		early.next.performClick();
+		early.previous.performClick();
+		assertFalse(activity.as.isMusicPlaying());
+	}
+
+	@Test
+	public void oneTrackLibraryPlaysAndAnEmptyOneIgnoresTaps() throws Exception {
+		File solo = folder.newFolder("Solo", "Solo");
 		Files.copy(new File("stubs/music/Beta/Three.wav").toPath(), new File(solo, "Only.wav").toPath());
 		PlayerLauncher one = new PlayerLauncher();
-		one.start(folder.getRoot());
+		one.start(solo.getParentFile());
 		one.tap("play_pause");
 		one.tap("next");
 		assertEquals("Only", one.activity.as.getMusicTitle());
 		assertTrue(one.activity.as.isMusicPlaying());
+
+		PlayerLauncher none = new PlayerLauncher();
+		none.start(folder.newFolder("Empty"));
+		none.tap("play_pause");
+		none.tap("next");
+		none.tap("previous");
+		none.tap("vaxtbar=500");
+		assertTrue(none.show().matches("artist= title= icon=play_160 max=100 .* art=none .*"));
 	}
 }
