@@ -106,14 +106,14 @@ public class PlayerActivity extends Activity {
 		// Starting the service, not only binding it, keeps it running after the activity unbinds
 		// in onStop. Its start command also loads the playlist.
 		startService(servis);
-		play_pause = (ImageView) findViewById(R.id.play_pause);
-		next = (ImageView) findViewById(R.id.next);
-		previous = (ImageView) findViewById(R.id.previous);
-		album_pic = (ImageView) findViewById(R.id.album_pic);
-		artist_name = (TextView) findViewById(R.id.artist_name);
-		music_name = (TextView) findViewById(R.id.music_name);
-		duration = (TextView) findViewById(R.id.duration);
-		vaxtbar = (SeekBar) findViewById(R.id.vaxtbar);
+		play_pause = findViewById(R.id.play_pause);
+		next = findViewById(R.id.next);
+		previous = findViewById(R.id.previous);
+		album_pic = findViewById(R.id.album_pic);
+		artist_name = findViewById(R.id.artist_name);
+		music_name = findViewById(R.id.music_name);
+		duration = findViewById(R.id.duration);
+		vaxtbar = findViewById(R.id.vaxtbar);
 		vaxtbar.setProgress(0);
 
 		play_pause.setOnClickListener(new View.OnClickListener() {			
