@@ -178,17 +178,13 @@ public class PlayerActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back sends the task to the background instead of finishing, so the activity is not
 			// destroyed.
 			moveTaskToBack(true);
-			result = true;
+			return true;
 		}
-		else{
-			result = super.onKeyDown(keyCode, event);
-		}
-		return result;			
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
